@@ -11,7 +11,6 @@ import javax.crypto.spec.*;
 
 public class MongoStub extends MemoryBackend {
 
-	private static final byte[] SALT = "salt".getBytes();
 	private final Mac serverSignature = Mac.getInstance("HmacSHA1");
 	private String authMessage;
 
@@ -19,7 +18,7 @@ public class MongoStub extends MemoryBackend {
 		String password = String.format("%032x",
 				new BigInteger(1, MessageDigest.getInstance("MD5").digest("dbuser:mongo:PASSWORD".getBytes())));
 		serverSignature.init(new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-				.generateSecret(new PBEKeySpec(password.toCharArray(), SALT, 4096, 160)).getEncoded(), "HmacSHA1"));
+				.generateSecret(new PBEKeySpec(password.toCharArray(), "salt".getBytes(), 4096, 160)).getEncoded(), "HmacSHA1"));
 		serverSignature.init(new SecretKeySpec(serverSignature.doFinal("Server Key".getBytes()), "HmacSHA1"));
 	}
 
@@ -38,7 +37,7 @@ public class MongoStub extends MemoryBackend {
 		String payload = "";
 		if (command.equals("saslStart")) {
 			payload = message.substring(message.indexOf("r=")) + UUID.randomUUID() + ",s="
-					+ Base64.getEncoder().encodeToString(SALT) + ",i=4096";
+					+ Base64.getEncoder().encodeToString("salt".getBytes()) + ",i=4096";
 			authMessage = message.substring(message.indexOf("n=")) + "," + payload + ",";
 		} else if (message.startsWith("c="))
 			payload = "v=" + Base64.getEncoder().encodeToString(

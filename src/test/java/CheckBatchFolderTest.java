@@ -2,9 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.util.para.CheckBatchFolder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
+import java.io.*;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -14,6 +12,7 @@ public class CheckBatchFolderTest {
 	@Test
 	public void reportsBatchesWithoutRecord() throws Exception {
 		MongoStub.main(new String[] { "27817", "b1" });
+		System.setProperty("mongo.password", "PASSWORD");
 		File upload = new File("/acmevault/checkBatchFolderTest/upload/");
 		File batch = new File(upload, "dev1/b2");
 		batch.mkdirs();

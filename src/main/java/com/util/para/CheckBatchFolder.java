@@ -21,7 +21,8 @@ public class CheckBatchFolder {
 	 */
 	public static void main(String[] args) throws Exception {
 		System.out.println("mongo IP:Port " + args[0]);
-		final MongoClientURI uri = new MongoClientURI("mongodb://dbuser:PASSWORD@" + args[0] + "/acmevault001");
+		final MongoClientURI uri = new MongoClientURI("mongodb://dbuser:" + System.getProperty("mongo.password") + "@"
+				+ args[0] + "/acmevault001");
 		final MongoClient client = new MongoClient(uri);
 		final MongoDatabase db = client.getDatabase(uri.getDatabase());
 		System.out.println("connectivity success  ");
