@@ -26,7 +26,7 @@ public class CheckBatchFolder {
 		final MongoClient client = new MongoClient(uri);
 		final MongoDatabase db = client.getDatabase(uri.getDatabase());
 		System.out.println("connectivity success  ");
-		MongoCollection dbCollection = db.getCollection("BACKUP_PG");
+		MongoCollection<Document> dbCollection = db.getCollection("BACKUP_PG");
 
 		System.out.println("cloud Name :" + args[1]);
 		// Get all the deviceUUID under this cloud
@@ -44,7 +44,7 @@ public class CheckBatchFolder {
 					System.out.println("batch Id : " + batch.getName());
 					// Only existence matters: first() yields null when no BACKUP_PG document has a
 					// batchId equal to the folder name.
-					Document deviceDBObject = (Document) dbCollection.find(new Document("batchId", batch.getName()))
+					Document deviceDBObject = dbCollection.find(new Document("batchId", batch.getName()))
 							.limit(1).first();
 					if (deviceDBObject != null)
 						System.out.println("batchId exists :" + device.getName() + "/" + batch.getName());
