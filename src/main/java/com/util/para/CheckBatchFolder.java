@@ -44,9 +44,9 @@ public class CheckBatchFolder {
 					System.out.println("batch Id : " + batch.getName());
 					// Only existence matters: first() yields null when no BACKUP_PG document has a
 					// batchId equal to the folder name.
-					Document deviceDBObject = dbCollection.find(new Document("batchId", batch.getName()))
+					Document batchRecord = dbCollection.find(new Document("batchId", batch.getName()))
 							.limit(1).first();
-					if (deviceDBObject != null)
+					if (batchRecord != null)
 						System.out.println("batchId exists :" + device.getName() + "/" + batch.getName());
 					else {
 						// Walks every path beneath the batch, including the batch itself, and sums
