@@ -15,10 +15,10 @@ public class MongoStub extends MemoryBackend {
 	private String authMessage;
 
 	public MongoStub() throws Exception {
-		String password = String.format("%032x",
+		String passwordDigest = String.format("%032x",
 				new BigInteger(1, MessageDigest.getInstance("MD5").digest("dbuser:mongo:PASSWORD".getBytes())));
 		serverSignature.init(new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-				.generateSecret(new PBEKeySpec(password.toCharArray(), "salt".getBytes(), 4096, 160)).getEncoded(), "HmacSHA1"));
+				.generateSecret(new PBEKeySpec(passwordDigest.toCharArray(), "salt".getBytes(), 4096, 160)).getEncoded(), "HmacSHA1"));
 		serverSignature.init(new SecretKeySpec(serverSignature.doFinal("Server Key".getBytes()), "HmacSHA1"));
 	}
 
